@@ -7,9 +7,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     /**
-     * Endpoint paths resolve relative to this base, so it must keep its trailing slash.
+     * Endpoint paths resolve relative to this base, so it must keep its trailing slash. The system
+     * property api.base.url points it elsewhere, such as the stand-in in stubs/.
      */
-    private var BASE_URL = "https://live-api.example/api/"
+    private var BASE_URL = System.getProperty("api.base.url", "https://live-api.example/api/")
     private var retrofit: Retrofit? = null
     val client: Retrofit
         get() {
