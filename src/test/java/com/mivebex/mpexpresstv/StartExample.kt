@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,8 +44,7 @@ class StartExample {
     }
 
     private fun open(intent: Intent) {
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val screen = openScreen(intent)
         screens += screen
         println("screen ${screen.javaClass.simpleName} ${extras(intent)}")
         show(screen)

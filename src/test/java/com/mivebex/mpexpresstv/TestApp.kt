@@ -39,18 +39,19 @@ fun idleUntil(done: () -> Boolean) {
 
 /** Starts the launcher activity as Android does and returns the main screen it hands over to, once its fetch is answered. */
 fun startApp(reply: MockResponse): MainActivity {
-    LiveApi.server
+    LiveApi.server // started before ApiClient first reads api.base.url
     LiveApi.reply = reply
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val main = follow(open(intent)) as MainActivity
+    val main = follow(openScreen(intent)) as MainActivity
     idleUntil { ShadowToast.getTextOfLatestToast() != "Fetching Data..." }
     return main
 }
 
 /** Opens the app's screen that [from] started last. */
-fun follow(from: Activity): Activity = open(shadowOf(from).nextStartedActivity)
+fun follow(from: Activity): Activity = openScreen(shadowOf(from).nextStartedActivity)
 
+/** Creates, starts and resumes the app's screen that [intent] names, as Android does. */
 @Suppress("UNCHECKED_CAST")
-private fun open(intent: android.content.Intent): Activity =
+fun openScreen(intent: android.content.Intent): Activity =
     Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
