@@ -39,6 +39,8 @@ class MainActivity : AppCompatActivity() {
     private var isAllowed: Boolean? = false
     private lateinit var androidLiveUrl: String
     private lateinit var appVersion: String
+    // True while a tap's fetch is under way, so further taps don't start another fetch and player.
+    private var isFetchingForTap = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +105,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Network, then fetch state, then URL kind are checked in that order. A first tap before any
-     * fetch has finished triggers getLiveLink(true), which calls back here once the URL is known.
+     * fetch has finished triggers getLiveLink(true), which calls back here once the URL is known;
+     * taps while that fetch is under way do nothing.
      */
     private fun playLive() {
         if (Utils.isNetworkAvailable(this)) {
@@ -136,7 +139,8 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     Toast.makeText(this, "Sorry live streaming not available...", Toast.LENGTH_SHORT).show()
                 }
-            } else {
+            } else if (!isFetchingForTap) {
+                isFetchingForTap = true
                 getLiveLink(true)
             }
         } else {
@@ -157,6 +161,7 @@ class MainActivity : AppCompatActivity() {
         val dataCall = apiService.getLiveUrl(params)
         dataCall.enqueue(object : Callback<ItemResponse> {
             override fun onResponse(call: Call<ItemResponse>, response: Response<ItemResponse>) {
+                if (click) isFetchingForTap = false
                 // A non-successful HTTP status changes nothing, so isAllowed stays false and the
                 // next tap fetches again.
                 if (response.isSuccessful) {
@@ -173,6 +178,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ItemResponse>, t: Throwable) {
+                if (click) isFetchingForTap = false
                 Toast.makeText(this@MainActivity, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show()
             }
         })
