@@ -30,13 +30,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Starts false and becomes true only after a successful fetch has set androidLiveUrl and
- * appVersion, so playLive reads androidLiveUrl only once it is initialized.
- */
 class MainActivity : AppCompatActivity() {
 
-    private var isAllowed: Boolean? = false
+    /**
+     * Starts false and becomes true only after a successful fetch has set androidLiveUrl and
+     * appVersion, so playLive reads androidLiveUrl only once it is initialized.
+     */
+    private var isAllowed = false
     private lateinit var androidLiveUrl: String
     private lateinit var appVersion: String
     // True while a tap's fetch is under way, so further taps don't start another fetch and player.
@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun playLive() {
         if (Utils.isNetworkAvailable(this)) {
-            if (isAllowed!!) {
+            if (isAllowed) {
                 if (!TextUtils.isEmpty(androidLiveUrl)) {
                     // Pick the player by the kind of stream link
                     if (androidLiveUrl.contains(".m3u8") ||
