@@ -11,9 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.animation.AnimationUtils
-import android.widget.LinearLayout
 import android.widget.Toast
 import com.mivebex.mpexpresstv.helper.Utils
 import com.mivebex.mpexpresstv.helper.VideoViewPlayer
@@ -62,9 +60,8 @@ class MainActivity : AppCompatActivity() {
 
                     }
                 })
-        val ll_playLive = findViewById<View>(R.id.playLive) as LinearLayout
         // Without a network, only a snackbar is shown and no fetch is started.
-        ll_playLive.setOnClickListener {
+        playLive.setOnClickListener {
             if (Utils.isNetworkAvailable(applicationContext)) {
                 playLive()
             } else {
@@ -120,8 +117,7 @@ class MainActivity : AppCompatActivity() {
                         intent.putExtra("VideoURL", androidLiveUrl)
                         startActivity(intent)
                     } else if (androidLiveUrl.contains("www.you") || androidLiveUrl.contains("www.youtube.com/watch")) {
-                        var videoId = androidLiveUrl
-                        videoId = YouTubePlayerActivity.parseYoutubeVideoId(videoId)
+                        val videoId = YouTubePlayerActivity.parseYoutubeVideoId(androidLiveUrl)
 
                         val intent = Intent(this, YouTubePlayerActivity::class.java)
                         intent.putExtra("video_id", videoId)
