@@ -48,7 +48,7 @@ class WebPlayerActivity : AppCompatActivity() {
                 }
             }
         }
-        webView.webViewClient= (object : WebViewClient() {
+        webView.webViewClient= object : WebViewClient() {
 
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
@@ -72,7 +72,7 @@ class WebPlayerActivity : AppCompatActivity() {
             }
 
 
-        })
+        }
     }
 
     override fun onBackPressed() {
